@@ -145,7 +145,7 @@ public class EpisodeActivity extends AppCompatActivity {
         viewPager.setAdapter(sectionsAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // Check Favorites
         favorites = new AnimeDatabase(EpisodeActivity.this);
         // The match is exact string equality on the link, so the same anime under a differently
