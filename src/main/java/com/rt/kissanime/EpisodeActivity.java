@@ -240,6 +240,7 @@ public class EpisodeActivity extends AppCompatActivity {
                                 favorites.removeWatched(animeLink);
                             }
                             favorites.addWatched(animeLink, episodeUrl);
+                            episodeSaved = true;
                             // Handler for playing video
                             final Handler videoHandler = new Handler() {
                                 @Override
@@ -284,12 +285,12 @@ public class EpisodeActivity extends AppCompatActivity {
                                             }
                                         }
                                         URL episodeEmbedUrl = new URL(embedLink);
-                                        BufferedReader in = new BufferedReader(new InputStreamReader(episodeEmbedUrl.openStream()));
                                         String inputLine, streamLink = "";
-                                        while ((inputLine = in.readLine()) != null) {
-                                            streamLink += inputLine;
+                                        try (BufferedReader in = new BufferedReader(new InputStreamReader(episodeEmbedUrl.openStream()))) {
+                                            while ((inputLine = in.readLine()) != null) {
+                                                streamLink += inputLine;
+                                            }
                                         }
-                                        in.close();
                                         if (streamLink.contains("gateway.play44")) {
                                             int start = streamLink.indexOf("http://ga");
                                             streamLink = streamLink.substring(start, start + 600);
