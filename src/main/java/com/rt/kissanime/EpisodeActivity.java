@@ -136,14 +136,14 @@ public class EpisodeActivity extends AppCompatActivity {
         animeTitle = data.getString("Title");
         genres = data.getString("Genres");
         // Set Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(animeTitle);
         setSupportActionBar(toolbar);
         // Setup Pager
         sectionsAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setAdapter(sectionsAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
         // Check Favorites
@@ -159,7 +159,7 @@ public class EpisodeActivity extends AppCompatActivity {
             }
         }
         // Setup Favorite Button(FAB)
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         // Half alpha marks an anime that is not saved and full alpha marks a saved one. The click
         // handler keeps this in step with isSaved.
         if (!isSaved) {
@@ -385,13 +385,13 @@ public class EpisodeActivity extends AppCompatActivity {
             // Each branch publishes its views into the activity's static fields.
             if (getArguments().getInt("section_number") == 1) {
                 rootView = inflater.inflate(R.layout.layout_info, container, false);
-                summaryLayout = (LinearLayout) rootView.findViewById(R.id.summary);
-                genresView = (TextView) rootView.findViewById(R.id.genres);
-                descView = (TextView) rootView.findViewById(R.id.desc);
+                summaryLayout = rootView.findViewById(R.id.summary);
+                genresView = rootView.findViewById(R.id.genres);
+                descView = rootView.findViewById(R.id.desc);
                 descView.setMovementMethod(new ScrollingMovementMethod());
             } else {
                 rootView = inflater.inflate(R.layout.layout_list, container, false);
-                episodeListView = (ListView) rootView.findViewById(R.id.lst_ep);
+                episodeListView = rootView.findViewById(R.id.lst_ep);
             }
             return rootView;
         }
