@@ -272,9 +272,9 @@ public class EpisodeActivity extends AppCompatActivity {
                                 public void run() {
                                     try {
                                         Document episodePage = Jsoup.connect(episodeUrl).get();
-                                        Elements ifrms = episodePage.getElementsByTag("iframe");
+                                        Elements iframes = episodePage.getElementsByTag("iframe");
                                         String embedLink = "";
-                                        for (Element iframe : ifrms) {
+                                        for (Element iframe : iframes) {
                                             String src = iframe.attr("src");
                                             // Only iframes from these hosts are followed. When
                                             // none match, embedLink stays "", new URL("") throws,
@@ -323,13 +323,12 @@ public class EpisodeActivity extends AppCompatActivity {
                     // Get episodes
                     Element videos = episodePage.getElementById("videos");
                     Element recentEps = videos.getElementsByTag("ul").first();
-                    Elements sinEp = recentEps.getElementsByTag("li");
-                    for (Element x : sinEp) {
-                        Element y = x.getElementsByTag("a").first();
-                        String desc = y.text();
-                        String link = y.attr("href");
-                        Episode obj = new Episode(desc, link);
-                        episodes.add(obj);
+                    Elements episodeItems = recentEps.getElementsByTag("li");
+                    for (Element item : episodeItems) {
+                        Element anchor = item.getElementsByTag("a").first();
+                        String desc = anchor.text();
+                        String link = anchor.attr("href");
+                        episodes.add(new Episode(desc, link));
                     }
                     // Get description
                     Element div = episodePage.getElementById("full_notes");
