@@ -298,12 +298,10 @@ public class EpisodeActivity extends AppCompatActivity {
                                             int end = streamLink.indexOf(",");
                                             videoUrl = streamLink.substring(start, end - 1);
                                         }
-                                        videoHandler.obtainMessage();
                                         videoHandler.sendEmptyMessage(0);
                                     } catch (Exception e) {
                                         // The handler is still posted on failure so that the
                                         // dialog is dismissed and loadingVideo is reset.
-                                        videoHandler.obtainMessage();
                                         videoHandler.sendEmptyMessage(0);
                                         e.printStackTrace();
                                     }
